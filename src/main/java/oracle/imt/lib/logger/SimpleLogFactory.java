@@ -13,7 +13,7 @@ public class SimpleLogFactory implements ILogRecordFactory {
    /**
     * A single shared record is handed out for every request whose level is filtered.
     */
-   private static final LogRecord m_emptyRecord=EmptyLogRecord.EMPTY_RECORD;
+   private static final LogRecord m_emptyRecord=LogRecord.EMPTY_RECORD;
 
    private PrintStream m_out;
 

@@ -1,0 +1,7 @@
+package oracle.imt.imtclient.client.plugin;
+
+/**
+ * Answers a request that the host sent.
+ */
+public interface IClientRequestCallback {
+}

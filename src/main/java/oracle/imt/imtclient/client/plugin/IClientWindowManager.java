@@ -1,0 +1,7 @@
+package oracle.imt.imtclient.client.plugin;
+
+/**
+ * Manages the host's windows.
+ */
+public interface IClientWindowManager {
+}

@@ -1,0 +1,7 @@
+package oracle.imt.imtclient.client.plugin;
+
+/**
+ * The changes that the last roster packet made.
+ */
+public interface IRosterDelta {
+}

@@ -1,0 +1,8 @@
+package oracle.imt.imtclient.client.plugin;
+
+/**
+ * One client in the roster.
+ */
+public interface IRosterItem {
+   public int getApproval(int permission);
+}
