@@ -27,7 +27,6 @@ import oracle.imt.imtclient.client.plugin.IClientRequestCallback;
 import oracle.imt.imtclient.client.plugin.IClientWindowManager;
 import oracle.imt.imtclient.client.plugin.IRoster;
 import oracle.imt.imtclient.client.plugin.IRosterDelta;
-import oracle.imt.imtclient.client.roster.PlaybackRoster;
 import oracle.imt.imtclient.client.roster.Roster;
 import oracle.imt.imtclient.client.voice.VoicePlugin;
 import oracle.imt.imtclient.client.whiteboard.WhiteboardPlugin;
@@ -164,7 +163,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
    			System.out.println("1. Warning for LiveConnect: " + e);
    		}				
 	    
-		m_roster = new PlaybackRoster(this);
+		m_roster = new Roster(this);
 		 
 		// Prepare plug-ins
 		setupPlugins();

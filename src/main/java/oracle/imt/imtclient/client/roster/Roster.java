@@ -216,7 +216,7 @@ public class Roster
     int clientID = in.readInt();
 
     ChangedClient cc = new ChangedClient(clientID);
-    Hashtable changedClientProperties = new Hashtable();
+    Hashtable changedClientProperties = cc.getChangedProperties();
     Hashtable changedClientPermissions = new Hashtable();
 
     // Flags 1 and 3 create a client, 2 updates an existing one, and 4 and 6 remove one.
