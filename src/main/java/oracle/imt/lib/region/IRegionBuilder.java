@@ -1,0 +1,7 @@
+package oracle.imt.lib.region;
+
+/**
+ * Something that builds a region.
+ */
+public interface IRegionBuilder {
+}
