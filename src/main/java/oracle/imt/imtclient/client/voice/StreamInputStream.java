@@ -3,6 +3,7 @@ package oracle.imt.imtclient.client.voice;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import org.tritonus.lowlevel.gsm.InvalidGSMFrameException;
 
 /**
  * Background thread that reads sequence-numbered GSM frames, decodes them into a circular buffer
@@ -161,7 +162,7 @@ public class StreamInputStream extends InputStream
       this.m_vp.m_firstSequenceNumber = this.m_currentSequenceNumber;
     }
     else if (this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber != 1) {
-      this.m_vp.m_pktsNotReceived += this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber;
+      this.m_vp.m_pktsNotReceived += this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber - 1;
     }
 
     this.m_vp.m_lastSequenceNumber = this.m_currentSequenceNumber;
@@ -195,6 +196,7 @@ public class StreamInputStream extends InputStream
         if (VoicePlugin.m_useJavaSound) {
           // The 16-bit sample is stored low byte first. The buffer length is even, so the two-byte
           // writes reach the wrap point exactly.
+          output[i] = Math.max(-32768, Math.min(32767, (int)Math.round(output[i] * this.m_volume)));
           this.m_buffer[(this.m_in++)] = (byte)(output[i] & 0xFFFF);
           this.m_buffer[(this.m_in++)] = (byte)(output[i] >> 8 & 0xFFFF);
         }
