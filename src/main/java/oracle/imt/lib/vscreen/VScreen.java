@@ -186,6 +186,14 @@ public class VScreen extends Canvas implements IScreen {
         m_drawer = null;
     }
 
+    /**
+     * The image covers what it shows, so the background is not cleared first.
+     */
+    public void update(Graphics g)
+    {
+        paint(g);
+    }
+
     public void paint(Graphics g)
     {
         // Painting may come before init or after close.
