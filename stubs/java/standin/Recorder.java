@@ -11,6 +11,8 @@ import java.util.zip.DeflaterOutputStream;
 
 import org.tritonus.lowlevel.gsm.Encoder;
 
+import oracle.imt.imtclient.client.roster.Roster;
+
 /**
  * Stands in for the meeting server's recorder: writes a sample recording folder holding meeting 1,
  * about 15 seconds long. It starts in whiteboard mode, goes to screen sharing at 5 s and to
@@ -116,8 +118,7 @@ public class Recorder
         out.writeByte(0);
         out.writeShort(1);
         out.writeShort(0);
-        out.writeByte(2);
-        out.writeInt(mode);
+        Roster.writeVariant(new Integer(mode), out);
         out.writeShort(addClient ? 1 : 0);
         if (addClient)
         {
@@ -125,8 +126,7 @@ public class Recorder
             out.writeInt(1);
             out.writeShort(1);
             out.writeShort(0);
-            out.writeByte(1);
-            out.writeUTF("Presenter");
+            Roster.writeVariant("Presenter", out);
             out.writeShort(0);
         }
         return bytes.toByteArray();

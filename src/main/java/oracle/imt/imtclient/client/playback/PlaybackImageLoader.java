@@ -28,18 +28,17 @@ public class PlaybackImageLoader {
 	public void loadImages(Hashtable imageMap) {
 		MediaTracker tracker = new MediaTracker(new Canvas());
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
-		Hashtable images = new Hashtable(imageMap.size());	// ID -> key
-		Image[] loaded = new Image[imageMap.size()];
+		String[] paths = new String[imageMap.size()];
+		Image[] loaded = new Image[paths.length];
 		int id = 0;
 		for (Enumeration e = imageMap.keys(); e.hasMoreElements(); id++) {
-			String path = (String) e.nextElement();
+			paths[id] = (String) e.nextElement();
 			try {
-				loaded[id] = toolkit.createImage(new URL(m_codeBase, path));
+				loaded[id] = toolkit.createImage(new URL(m_codeBase, paths[id]));
 				tracker.addImage(loaded[id], id);
-				images.put(new Integer(id), path);
 			}
 			catch (MalformedURLException mue) {
-				System.out.println("Invalid image path " + path + ": " + mue);
+				System.out.println("Invalid image path " + paths[id] + ": " + mue);
 			}
 		}
 		
@@ -50,14 +49,13 @@ public class PlaybackImageLoader {
 			System.out.println("Interrupted while loading images");
 		}
 		
-		for (Enumeration e = images.keys(); e.hasMoreElements();) {
-			Integer imageId = (Integer) e.nextElement();
-			String path = (String) images.get(imageId);
-			if (tracker.statusID(imageId.intValue(), false) == MediaTracker.COMPLETE) {
-				imageMap.put(path, loaded[imageId.intValue()]);
+		for (id = 0; id < paths.length; id++) {
+			if (loaded[id] == null) continue;
+			if (tracker.statusID(id, false) == MediaTracker.COMPLETE) {
+				imageMap.put(paths[id], loaded[id]);
 			}
 			else {
-				System.out.println("Could not load image " + path);
+				System.out.println("Could not load image " + paths[id]);
 			}
 		}
 	}
