@@ -801,6 +801,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 				while (m_paused && ! m_done ) {
 					synchronized (this) {
 						try {
+							if (! m_paused) break;
 							System.out.println(">>>>>> Paused");
 							long pauseStart = System.currentTimeMillis();
 							if (m_destroying || m_done) return;

@@ -236,6 +236,7 @@ public class Roster
           this.m_clients.removeElementAt(i);
           break;
         }
+        c = null;
       }
     default:
       break;
@@ -285,7 +286,8 @@ public class Roster
       break;
     case 4:
     case 6:
-      this.m_removedClients.addElement(c);
+      if (c != null)
+        this.m_removedClients.addElement(c);
     }
   }
 

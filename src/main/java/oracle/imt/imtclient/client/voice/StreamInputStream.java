@@ -101,7 +101,7 @@ public class StreamInputStream extends InputStream
 
   public byte linear_to_ulaw(int sample)
   {
-    sample = (int)Math.round(sample * this.m_volume);
+    sample = Math.max(-32768, Math.min(32767, (int)Math.round(sample * this.m_volume)));
 
     int uBIAS = 132;
     int uCLIP = 32635;
@@ -161,7 +161,7 @@ public class StreamInputStream extends InputStream
       this.m_vp.m_timeOffset = 0L;
       this.m_vp.m_firstSequenceNumber = this.m_currentSequenceNumber;
     }
-    else if (this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber != 1) {
+    else if (this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber > 1) {
       this.m_vp.m_pktsNotReceived += this.m_currentSequenceNumber - this.m_vp.m_lastSequenceNumber - 1;
     }
 
@@ -191,6 +191,12 @@ public class StreamInputStream extends InputStream
     }
 
     synchronized (this) {
+      // Waits for room for the whole frame; read wakes it when it has taken bytes.
+      while (buffer_space_available() < output.length * (VoicePlugin.m_useJavaSound ? 2 : 1)) {
+        this.m_wait_run = true;
+        mywait();
+        this.m_wait_run = false;
+      }
       for (int i = 0; i < output.length; i++)
       {
         if (VoicePlugin.m_useJavaSound) {
@@ -253,6 +259,9 @@ public class StreamInputStream extends InputStream
       b[(off + rlen)] = this.m_buffer[(this.m_out++)];
       rlen++;
       if (this.m_out >= this.m_buffer.length) this.m_out = 0;
+    }
+    if (this.m_wait_run) {
+      notifyAll();
     }
 
     return rlen;

@@ -378,7 +378,8 @@ public class WincollabPlugin
     {
         m_running = false;
 
-        // Recreate the renderer and parser.
+        // Close the old renderer, then recreate the renderer and parser.
+        m_renderer.close();
         m_renderer = new WincollabRenderer(m_screen, m_bgImage);
         m_parser = new CubeParser(m_renderer);
     }

@@ -70,9 +70,10 @@ public class RosterTest {
       assertEquals("a", r.getChangedClientProperties(10).get(new Integer(7)));
       assertTrue(r.getChangedClientPermissions(10).isEmpty());
 
-      globals(new Object[] {new Integer(5), null}, 2);
+      globals(new Object[] {new Integer(5), null}, 3);
       client(2, 10, "c", 2, 9);
       client(4, 11, "d", 2, 1);
+      client(4, 12, "e", 2, 1);
       send(r);
       assertNull(r.getProperty(5));
       assertEquals(new Integer(3), r.getProperty(0));
@@ -84,12 +85,14 @@ public class RosterTest {
       assertTrue("same value is no change", r.getChangedClientPermissions(10).isEmpty());
       assertEquals(9, r.getClientByID(10).getApproval(2));
 
-      globals(new Object[0], 2);
+      globals(new Object[0], 3);
       client(2, 10, "c", 2, 4);
       client(6, 10, "c", 2, 4);
+      client(6, 12, "e", 2, 1);
       send(r);
       assertEquals(new Integer(4), r.getChangedClientPermissions(10).get(new Integer(2)));
       assertEquals(0, r.getClientCount());
+      assertEquals("an unknown id removes nothing", 1, count(r.getRemovedClients()));
    }
 
    @Test

@@ -109,6 +109,19 @@ public class VoicePluginTest {
         assertTrue(Math.abs(p.m_currentDelay) < 500);
     }
 
+    @Test public void fullBufferHoldsTheDecoderBack() throws Exception {
+        // 60 frames are 19200 bytes, more than the stream's buffer holds
+        StreamInputStream s = new StreamInputStream(new DataInputStream(new ByteArrayInputStream(frames(0, 60))), p);
+        Thread.sleep(500);
+        int total = 0;
+        try {
+            for (int n; (n = s.read(new byte[3200])) >= 0; )
+                total += n;
+        } catch (IOException end) {
+        }
+        assertEquals(60 * 320, total);
+    }
+
     @Test public void resetAnchorsAndInvalidFrameIsSkipped() throws Exception {
         feed(frames(1000, 2));
         p.execCmd(39, null);
