@@ -113,12 +113,10 @@ public class VoicePluginTest {
         // 60 frames are 19200 bytes, more than the stream's buffer holds
         StreamInputStream s = new StreamInputStream(new DataInputStream(new ByteArrayInputStream(frames(0, 60))), p);
         Thread.sleep(500);
+        // read a frame's worth at a time, slower than the decoder refills, up to all 60 frames
         int total = 0;
-        try {
-            for (int n; (n = s.read(new byte[3200])) >= 0; )
-                total += n;
-        } catch (IOException end) {
-        }
+        for (int n; total < 60 * 320 && (n = s.read(new byte[320])) >= 0; Thread.sleep(2))
+            total += n;
         assertEquals(60 * 320, total);
     }
 
