@@ -22,7 +22,7 @@ import oracle.imt.imtclient.client.plugin.IRosterItem;
 public class Roster
   implements Cloneable, IRoster, IRosterDelta
 {
-  private IClientPluginHost m_ca;
+  private IClientPluginHost m_host;
   private Vector m_clients;
   private Vector m_newClients;
   private Vector m_removedClients;
@@ -31,9 +31,9 @@ public class Roster
   private Vector m_changedClients;
   private int m_localID;
 
-  public Roster(IClientPluginHost ca, boolean skipNotLocal)
+  public Roster(IClientPluginHost host, boolean skipNotLocal)
   {
-    this(ca);
+    this(host);
     this.m_skipNotLocal = skipNotLocal;
   }
   /**
@@ -42,8 +42,8 @@ public class Roster
    */
   private boolean m_skipNotLocal = false;
 
-  public Roster(IClientPluginHost ca) {
-    this.m_ca = ca;
+  public Roster(IClientPluginHost host) {
+    this.m_host = host;
 
     this.m_clients = new Vector();
     this.m_properties = new Hashtable();
@@ -111,7 +111,7 @@ public class Roster
    * Same lookup as getClientByID but returns the concrete Client, which handleClient needs for
    * setApproval and setClientProperty.
    */
-  private Client getC(int id)
+  private Client getClient(int id)
   {
     Client item = null;
     for (int i = 0; i < this.m_clients.size(); i++)
@@ -187,25 +187,24 @@ public class Roster
    * types are written as type 0, which readVariant turns into null. The value must not be null.
    */
   public static void writeVariant(Object value, DataOutputStream out) throws IOException {
-    if ((value instanceof Integer)) {
+    if (value instanceof Integer) {
       out.writeByte(2);
-      out.writeInt(((Integer)value).intValue()); } else {
-      if ((value instanceof Double)) {
-        out.writeByte(2);
-        out.writeInt(((Double)value).intValue());
-      } else if ((value instanceof String)) {
-        out.writeByte(1);
-        out.writeUTF((String)value);
-      }
-      else if (value.getClass().isArray()) {
-        out.writeByte(3);
-        out.writeInt(Array.getLength(value));
-        for (int i = 0; i < Array.getLength(value); i++)
-          writeVariant(Array.get(value, i), out);
-      }
-      else {
-        out.writeByte(0);
-      }
+      out.writeInt(((Integer)value).intValue());
+    } else if (value instanceof Double) {
+      out.writeByte(2);
+      out.writeInt(((Double)value).intValue());
+    } else if (value instanceof String) {
+      out.writeByte(1);
+      out.writeUTF((String)value);
+    }
+    else if (value.getClass().isArray()) {
+      out.writeByte(3);
+      out.writeInt(Array.getLength(value));
+      for (int i = 0; i < Array.getLength(value); i++)
+        writeVariant(Array.get(value, i), out);
+    }
+    else {
+      out.writeByte(0);
     }
   }
 
@@ -223,10 +222,10 @@ public class Roster
     switch (flags) {
     case 1:
     case 3:
-      c = new Client(clientID, this.m_ca, this);
+      c = new Client(clientID, this.m_host, this);
       break;
     case 2:
-      c = getC(clientID);
+      c = getClient(clientID);
       break;
     case 4:
     case 6:
@@ -270,7 +269,7 @@ public class Roster
 
     // Returning here keeps the client out of the list and the change sets. Properties and
     // permissions have already been applied to it.
-    if ((this.m_skipNotLocal) && (c != null) && (clientID != this.m_localID)) {
+    if (this.m_skipNotLocal && (c != null) && (clientID != this.m_localID)) {
       return;
     }
     // Cases 1 and 3 fall through into 2 so that new clients also get a changed-client record.
@@ -332,7 +331,7 @@ public class Roster
     out.writeByte(5);
     out.writeShort(propID);
     writeVariant(value, out);
-    this.m_ca.sendPacket(0, approval, ba.toByteArray());
+    this.m_host.sendPacket(0, approval, ba.toByteArray());
   }
 
   /**
