@@ -55,7 +55,6 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 		}
 		PlaybackThread(PlaybackApplet applet) {
 			this.applet = applet;
-			this.applet = applet;
 		}	
 	}
 	
@@ -558,7 +557,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 	public void onJumpTo(int relativeTime) {
 		System.out.println("Console jump-to command : relativeTime = " + relativeTime);
 		synchronized (this) {
-			int jumpToTimeRel = (relativeTime) * 1000;
+			int jumpToTimeRel = relativeTime * 1000;
 			m_jumpToScreen = m_timeInfo.getScreenIdAtTime(jumpToTimeRel);
 			m_jumpToMode = -1;
 			m_jumpIgnoreVoice = true;
@@ -874,7 +873,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 				ByteArrayInputStream safeStream = new ByteArrayInputStream(packetBody);
 				m_roster.handlePacket(new DataInputStream(safeStream));
 			}
-			catch (Exception iae) {
+			catch (Exception e) {
 				// Roster packet not handled
 				System.out.println("Roster not in sync");
 			}
@@ -936,7 +935,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 					// packet ends that phase, and it is delivered only if the jump was cancelled
 					// for a time mismatch.
 					if (m_jumpToScreen >= 0 && ! m_jumpIgnoreVoice) {
-						if (type == 9) {
+						if (type == PLUGIN_VOICE.intValue()) {
 							// try to jump to audio quickly
 							plugin.acceptPacket(type, packetBody);
 						}
@@ -1128,7 +1127,7 @@ public class PlaybackApplet extends Applet implements IPlayer, IClientPluginHost
 			Enumeration keys = m_plugins.keys();
 			while (keys.hasMoreElements()) {
 				Integer typeObj2 = (Integer) keys.nextElement(); 
-				if (typeObj2.intValue() == 9) {
+				if (typeObj2.equals(PLUGIN_VOICE)) {
 					continue;	// Skip voice
 				}
 				IClientPlugin otherPlugin = (IClientPlugin) m_plugins.get(typeObj2);
