@@ -117,13 +117,13 @@ public class StreamInputStream extends InputStream
 
     sample += uBIAS;
     // Masking to 0xFF keeps the index inside the 256-entry table.
-    int exponent = this.exp_lut[(sample >> 7 & 0xFF)];
+    int exponent = this.exp_lut[sample >> 7 & 0xFF];
     int mantissa = sample >> exponent + 3 & 0xF;
 
     byte ulawbyte = (byte)(sign | exponent << 4 | mantissa);
 
-    // The XOR inverts every bit of the encoded byte.
-    ulawbyte = (byte)(ulawbyte ^ 0xFFFFFFFF);
+    // Inverts every bit of the encoded byte.
+    ulawbyte = (byte)~ulawbyte;
 
     return ulawbyte;
   }
@@ -175,7 +175,7 @@ public class StreamInputStream extends InputStream
     this.m_vp.m_currentDelay = (real_time - packet_time);
 
     // Frames more than 2000 ms late are dropped unless the plugin allows late frames.
-    if ((this.m_vp.getDelayedFramesPlayable()) || (this.m_vp.m_currentDelay <= 2000L)) {
+    if (this.m_vp.getDelayedFramesPlayable() || this.m_vp.m_currentDelay <= 2000L) {
       this.m_vp.m_pktsPlayed += 1;
     } else {
       this.m_vp.m_pktsSkippedClient += 1;
@@ -203,13 +203,14 @@ public class StreamInputStream extends InputStream
           // The 16-bit sample is stored low byte first. The buffer length is even, so the two-byte
           // writes reach the wrap point exactly.
           output[i] = Math.max(-32768, Math.min(32767, (int)Math.round(output[i] * this.m_volume)));
-          this.m_buffer[(this.m_in++)] = (byte)(output[i] & 0xFFFF);
-          this.m_buffer[(this.m_in++)] = (byte)(output[i] >> 8 & 0xFFFF);
+          this.m_buffer[this.m_in++] = (byte)(output[i] & 0xFFFF);
+          this.m_buffer[this.m_in++] = (byte)(output[i] >> 8 & 0xFFFF);
         }
         else
         {
-          this.m_buffer[(this.m_in++)] = linear_to_ulaw(output[i]);
-        }if (this.m_in >= this.m_buffer.length) this.m_in = 0;
+          this.m_buffer[this.m_in++] = linear_to_ulaw(output[i]);
+        }
+        if (this.m_in >= this.m_buffer.length) this.m_in = 0;
       }
     }
     return 0;
@@ -219,7 +220,9 @@ public class StreamInputStream extends InputStream
     while (!this.m_isStreamClosed) {
       if (receive_frame() < 0) {
         // Wakes a blocked reader, which then sees the thread is dead and throws.
-        synchronized (this) { notifyAll(); return;
+        synchronized (this) {
+          notifyAll();
+          return;
         }
 
       }
@@ -256,7 +259,7 @@ public class StreamInputStream extends InputStream
 
     int rlen = 0;
     while ((this.m_in != this.m_out) && (len-- > 0)) {
-      b[(off + rlen)] = this.m_buffer[(this.m_out++)];
+      b[off + rlen] = this.m_buffer[this.m_out++];
       rlen++;
       if (this.m_out >= this.m_buffer.length) this.m_out = 0;
     }
@@ -270,8 +273,10 @@ public class StreamInputStream extends InputStream
   public synchronized int available() throws IOException
   {
     if (this.m_in == this.m_out) {
-      this.m_initial_size = 400; return 0;
-    }if (this.m_in > this.m_out) {
+      this.m_initial_size = 400;
+      return 0;
+    }
+    if (this.m_in > this.m_out) {
       return this.m_in - this.m_out;
     }
     return this.m_in + this.m_buffer.length - this.m_out;
