@@ -212,26 +212,6 @@ public class WincollabPlugin
                      // Runs when the rendered size or the viewport differs from the stored values.
                      // Those values are updated at the end, so the next identical packet skips
                      // this block.
-                     Dimension dimScreenSize = Toolkit.getDefaultToolkit().getScreenSize();
-                     int wholeScreenWidth = dimScreenSize.width;
-                     int wholeScreenHeight = dimScreenSize.height;
-                     int drawingAreaWidth, drawingAreaHeight;
-                     
-                     // It is possible that the whiteboard size is bigger than the screen size.
-                     // In this case, we use the screen size instead.
-                     drawingAreaWidth = m_windowSize.width > wholeScreenWidth ? wholeScreenWidth : m_windowSize.width;
-                     drawingAreaHeight = m_windowSize.height > wholeScreenHeight ? wholeScreenHeight : m_windowSize.height;
-            
-                     int viewableWidth = iRenderWidth;
-                     int viewableHeight = iRenderHeight - sourceRegion.y;
-                     
-                     // Limit the viewable dimensions to the screen size
-                     if (viewableWidth > wholeScreenWidth)
-                         viewableWidth = wholeScreenWidth;
-                     
-                     if (viewableHeight > wholeScreenHeight - sourceRegion.y)
-                         viewableHeight = wholeScreenHeight - sourceRegion.y;
-            
                      int windowWidth = m_windowSize.width;
                      int windowHeight = m_windowSize.height;
                      
@@ -246,16 +226,10 @@ public class WincollabPlugin
                      if (sourceRegion.y != m_viewport.y)
                          setConsoleHeight(sourceRegion.y + 12);
             
-                     int newHOffset = (windowWidth - m_width) / 2;
-                     int newVOffset = (windowHeight - m_height) / 2;
-                     
                      // The rendered size becomes the stored size that the next packet compares
                      // against and the scroll mode check centres on.
                      m_width = iRenderWidth;
                      m_height = iRenderHeight;
-            
-                     newHOffset = (windowWidth - m_width) / 2;
-                     newVOffset = (windowHeight - m_height) / 2;
             
                      // Updated last, because the y comparison above needs the previous viewport.
                      // setBounds copies the values, so later changes to the renderer's rectangle
