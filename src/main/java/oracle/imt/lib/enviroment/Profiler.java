@@ -67,7 +67,7 @@ public final class Profiler {
       // zero total makes the result NaN.
       double val = m_counters[i] * 100;
 
-      val /= (double)getTotal();
+      val /= getTotal();
       double timePerHit = (double)m_counters[i]  / (double)m_hits[i];
       out.println(i + "= " + val + " hits =" + m_hits[i] +
                   " time per Hit = " + timePerHit);

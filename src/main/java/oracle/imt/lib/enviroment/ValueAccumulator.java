@@ -66,7 +66,6 @@ public final class ValueAccumulator {
    public void dump() {
       System.out.println("ValueAccumulator results>>");
       for(int i=0; i<m_last; i++) {
-         Integer in=new Integer(i);
          System.out.println(i+"= "+findName(i)+", "+m_data[i]);
       }
       System.out.println("ValueAccumulator results<<");

@@ -116,7 +116,6 @@ public class SimpleLogRecord extends LogRecord {
       long minutes=time/(60*1000);
       int seconds=(int)(time/1000)%60;
       int mseconds=(int)time%1000;
-      Long.toString(minutes);
       res.append(convertValue(minutes,2));
       res.append(':');
       res.append(convertValue(seconds,2));

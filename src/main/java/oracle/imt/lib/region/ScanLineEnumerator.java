@@ -75,8 +75,6 @@ public class ScanLineEnumerator implements Enumeration {
         	m_scanLineNum = 0 ;
         else
 			m_scanLineNum = m_rgn.getScanLineNum() - 1; 
-        
-		m_reader = reader;
 
 		
 	}
